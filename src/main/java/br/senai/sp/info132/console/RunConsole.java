@@ -34,32 +34,31 @@ public class RunConsole {
 			}
 		}
 		
-		// -w takes precedence over -f, and either one overrides -c. "proj/src/a/B.java" becomes
-		// "a.B". A name without ".java" throws StringIndexOutOfBoundsException, which is caught
-		// below.
-		if ( !srcName.isEmpty() ) {
-			if ( srcName.indexOf("src"+fileSeparator) == -1 )
-				className = srcName.substring(0,srcName.indexOf(".java")).replace(fileSeparator, ".");
-			else
-				className = srcName.substring( srcName.indexOf("src"+fileSeparator) + 4 , srcName.indexOf(".java")).replace(fileSeparator, ".");
-		}
-		else
-		if ( !fileName.isEmpty() ) {
-			className = fileName.substring(0,fileName.indexOf(".java")).replace(fileSeparator, ".");
-		}
-		
-				
-		if ( className.isEmpty() || classPath.isEmpty() ) {
-			System.out.println("Faltam parametros\n\nUso:\njava -jar console.jar (-c className | -f sourceFile) [ -p classpath ]");
-		}
-		else
-			try {
-				new RunConsole(className,classPath);
-			}catch(ClassNotFoundException | InstantiationException | IllegalAccessException | StringIndexOutOfBoundsException ex) {
-				JOptionPane.showMessageDialog(null, "Falha na Execução do Programa");
-				ex.printStackTrace();
-		
+		try {
+			// -w takes precedence over -f, and either one overrides -c. "proj/src/a/B.java" becomes
+			// "a.B". A name without ".java" throws StringIndexOutOfBoundsException, which is caught
+			// below.
+			if ( !srcName.isEmpty() ) {
+				if ( srcName.indexOf("src"+fileSeparator) == -1 )
+					className = srcName.substring(0,srcName.indexOf(".java")).replace(fileSeparator, ".");
+				else
+					className = srcName.substring( srcName.indexOf("src"+fileSeparator) + 4 , srcName.indexOf(".java")).replace(fileSeparator, ".");
 			}
+			else
+			if ( !fileName.isEmpty() ) {
+				className = fileName.substring(0,fileName.indexOf(".java")).replace(fileSeparator, ".");
+			}
+		
+
+			if ( className.isEmpty() || classPath.isEmpty() ) {
+				System.out.println("Faltam parametros\n\nUso:\njava -jar console.jar (-c className | -f sourceFile) [ -p classpath ]");
+			}
+			else
+				new RunConsole(className,classPath);
+		}catch(ClassNotFoundException | InstantiationException | IllegalAccessException | StringIndexOutOfBoundsException ex) {
+			JOptionPane.showMessageDialog(null, "Falha na Execução do Programa");
+			ex.printStackTrace();
+		}
 		
 	}
 
