@@ -27,7 +27,7 @@ public abstract class Programa implements KeyListener, CaretListener{
 	private JScrollPane scrollPane;
 	private MyTextPane textPane;
 	private StringBuilder buffer; 
-	private boolean reading = false;
+	private volatile boolean reading = false;
 	private NumberFormat fmtd = NumberFormat.getNumberInstance(new Locale("pt","BR") );
 
 
