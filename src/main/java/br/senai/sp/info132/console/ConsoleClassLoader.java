@@ -62,9 +62,9 @@ public class ConsoleClassLoader extends ClassLoader{
 		final String fileSeparator = System.getProperty("file.separator");
 		
 		// For example, classpath "/p" and name "a.B" with "/" as separator give "/p/a/B.class".
-		String nomeCLass = classpath + fileSeparator + nomeClass.replace(".", fileSeparator ) + ".class"; 
+		String nomeArquivo = classpath + fileSeparator + nomeClass.replace(".", fileSeparator ) + ".class"; 
 		
-		try (FileInputStream fis = new FileInputStream(nomeCLass)) {
+		try (FileInputStream fis = new FileInputStream(nomeArquivo)) {
 			byte[] classData = new byte[fis.available()];
 			fis.read(classData);
 			return classData;
@@ -72,7 +72,7 @@ public class ConsoleClassLoader extends ClassLoader{
 		} catch (FileNotFoundException ex) {
 			throw new ClassNotFoundException("Programa não encontrado: " + nomeClass);
 		} catch (IOException e) {
-			throw new ClassNotFoundException("Erro na leitura do programa" + nomeCLass);
+			throw new ClassNotFoundException("Erro na leitura do programa" + nomeArquivo);
 		}
 		
 	}	
