@@ -37,7 +37,7 @@ public class ConsoleClassLoader extends ClassLoader{
 			
 		} catch (ClassNotFoundException ex) {
 			
-			byte[] classData = getClassImplFromDataBase(nomeClass);
+			byte[] classData = getClassImplFromFile(nomeClass);
 			
 			if (classData == null) {
 				throw new ClassNotFoundException("Falha na carga da Classe");
@@ -57,7 +57,7 @@ public class ConsoleClassLoader extends ClassLoader{
 		
 	}
 	
-	private byte[] getClassImplFromDataBase(String nomeClass) throws ClassNotFoundException {
+	private byte[] getClassImplFromFile(String nomeClass) throws ClassNotFoundException {
 		
 		final String fileSeparator = System.getProperty("file.separator");
 		
